@@ -50,7 +50,7 @@ public class Launcher {
         Intent request = shadowOf(main).getNextStartedActivity();
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, request).setup().get();
         Barcode barcode = new Barcode();
-        barcode.rawValue = barcode.displayValue = text;
+        barcode.displayValue = text;
         SparseArray<Barcode> items = new SparseArray<>();
         items.put(0, barcode);
         scan.receiveDetections(new Detector.Detections<>(items, new Frame.Metadata(), true));

@@ -57,8 +57,8 @@ public class MainActivityTest {
         return shadowOf(((ImageView) main.findViewById(R.id.toggle)).getDrawable()).getCreatedFromResId();
     }
 
-    private CharSequence title() {
-        return ((TextView) main.findViewById(R.id.audioName)).getText();
+    private String title() {
+        return ((TextView) main.findViewById(R.id.audioName)).getText().toString();
     }
 
     private int audioVisibility() {
@@ -82,7 +82,7 @@ public class MainActivityTest {
             Launcher.scan(main, code);
             String sound = main.getResources().getResourceEntryName(shadowOf(player()).getSourceResId());
             assertEquals(code.toLowerCase(), sound);
-            assertEquals(code.replace('_', ' ').toLowerCase(), title().toString().replace("'", "").toLowerCase());
+            assertEquals(code.replace('_', ' ').toLowerCase(), title().replace("'", "").toLowerCase());
             assertTrue(player().isPlaying());
             assertEquals(R.drawable.pause, icon());
             assertEquals(View.VISIBLE, audioVisibility());
@@ -104,7 +104,7 @@ public class MainActivityTest {
         Intent request = shadowOf(main).getNextStartedActivity();
         shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertEquals(loaded, player());
-        assertEquals("An Naas", title().toString());
+        assertEquals("An Naas", title());
         assertTrue(loaded.isPlaying());
     }
 
