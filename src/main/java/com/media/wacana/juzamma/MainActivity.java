@@ -112,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                 // result.
                 Barcode barcode = data.getParcelableExtra("barcode");
                 final String qrcode = barcode.displayValue;
+                final MediaPlayer oldPlayer = soundPlayer;
 
                 // A switch on a String calls hashCode on the value, so a null displayValue would
                 // throw NullPointerException here.
@@ -315,6 +316,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
                     default :
                         Toast.makeText(this,"Data di QRCode Tidak Sesuai!",Toast.LENGTH_SHORT).show();
                 }
+                // A newly loaded track replaces the old player, which is released.
+                if(oldPlayer!=null && oldPlayer!=soundPlayer)oldPlayer.release();
             }
         }
     }
@@ -357,7 +360,8 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         toggle.setImageResource(R.drawable.pause);
         soundPlayer.start();
 
-        // A new polling thread starts for each loaded track.
+        // A new polling thread starts for each loaded track, and the previous one is stopped.
+        if(soundThread!=null)soundThread.interrupt();
         soundThread = new Thread(this);
         soundThread.start();
 
@@ -386,7 +390,7 @@ public class MainActivity extends AppCompatActivity implements Runnable {
 
         // The field is read again on every pass, so the loop follows whatever player the field
         // holds. While playback is paused it keeps polling, since the position stays below the
-        // total.
+        // total, until the thread is interrupted.
         while (soundPlayer!=null && currentPosition<soundTotal) {
             try {
                 Thread.sleep(300);
@@ -408,5 +412,11 @@ public class MainActivity extends AppCompatActivity implements Runnable {
             soundPlayer.pause();
             toggle.setImageResource(R.drawable.play);
         }
+    }
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if(soundThread!=null)soundThread.interrupt();
+        if(soundPlayer!=null)soundPlayer.release();
     }
 }

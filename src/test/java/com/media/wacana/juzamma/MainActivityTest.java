@@ -78,8 +78,13 @@ public class MainActivityTest {
 
     @Test
     public void eachCodePlaysItsOwnSoundUnderItsOwnTitle() {
+        MediaPlayer previous = null;
         for (String code : CODES) {
             Launcher.scan(main, code);
+            if (previous != null) {
+                assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
+            }
+            previous = player();
             String sound = main.getResources().getResourceEntryName(shadowOf(player()).getSourceResId());
             assertEquals(code.toLowerCase(), sound);
             assertEquals(code.replace('_', ' ').toLowerCase(), title().replace("'", "").toLowerCase());
@@ -148,12 +153,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void leavingPausesALoadedTrackOnly() throws Exception {
+    public void leavingPausesALoadedTrackOnlyAndFinishingReleasesIt() throws Exception {
         controller.pause().resume();
 
         Launcher.scan(main, "Al_Ikhlas");
         controller.pause();
         assertFalse(player().isPlaying());
         assertEquals(R.drawable.play, icon());
+
+        Thread polling = ReflectionHelpers.getField(main, "soundThread");
+        controller.stop().destroy();
+        polling.join(2000);
+        assertFalse(polling.isAlive());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
     }
 }
