@@ -38,11 +38,11 @@ public class MainActivity extends AppCompatActivity implements Runnable {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        scanbtn = (Button)findViewById(R.id.scanbtn);
-        toggle = (ImageView)findViewById(R.id.toggle);
-        soundSeekBar = (SeekBar)findViewById(R.id.soundSeekBar);
-        judul = (TextView)findViewById(R.id.audioName);
-        audioLayout = (LinearLayout)findViewById(R.id.audioLayout);
+        scanbtn = findViewById(R.id.scanbtn);
+        toggle = findViewById(R.id.toggle);
+        soundSeekBar = findViewById(R.id.soundSeekBar);
+        judul = findViewById(R.id.audioName);
+        audioLayout = findViewById(R.id.audioLayout);
 
         // Camera permission is asked for up front. The answer is not handled in this class, and
         // the scan button works whether it is granted or not.

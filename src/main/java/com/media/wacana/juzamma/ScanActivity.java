@@ -26,7 +26,7 @@ public class ScanActivity extends AppCompatActivity implements Detector.Processo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 
-        SurfaceView cameraPreview = (SurfaceView)findViewById(R.id.cameraPreview);
+        SurfaceView cameraPreview = findViewById(R.id.cameraPreview);
         BarcodeDetector detector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
         detector.setProcessor(this);
         cameraSource = new CameraSource.Builder(this, detector).setAutoFocusEnabled(true).build();
